@@ -207,7 +207,7 @@ fun openCamera(paramas: InitParamsType) {
 fun closeCamera() {
     try {
         // When no scan page is open, instance is null and this does nothing.
-        MyMlkitScanActivity.instance?.finish()
+        MyMlkitScanActivity.getInstance()?.finish()
     } catch (err: Throwable) {
         console.log("close scanView fail: " , err)
     }
@@ -218,7 +218,7 @@ fun closeCamera() {
  */
 fun setContinuousScanStatus(status: Boolean) {
     try {
-        MyMlkitScanActivity.instance?.setContinuousScanStatus(status)
+        MyMlkitScanActivity.getInstance()?.setContinuousScanStatus(status)
     } catch (err: Throwable) {
         console.log("close scanView fail: " , err)
     }

@@ -366,7 +366,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
     private var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>? = null;
     private var cameraProvider: ProcessCameraProvider? = null;
     private var imageCapture: ImageCapture? = null;
-    private var ivPic: ImageView? = null
+    var ivPic: ImageView? = null
    
     private var moreCodeImageProxy: ImageProxy? = null;
     private var preview: Preview? = null
@@ -1068,11 +1068,11 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
             // Cached for the auto-zoom cut-off at half of this value.
             maxZoomRatio = maxZoom!!;
 
-            if (defaultParams.lightTool == true) {
+            if (defaultParams.showLamplight == true) {
               // 是否支持闪光灯
               if (mCameraInfo!!.getCameraInfo().hasFlashUnit() == true) {
                 val darkText = if (lightOnText != null) lightOnText else "轻触点亮"
-                (findViewById<View>(R.id.flashlight_text) as TextView).setText(darkText)
+                (findViewById<View>(R.id.text_flashlight) as TextView).setText(darkText)
               } else {
                 (flashlightWrapLayout!! as View).setVisibility(View.GONE);
               }
@@ -1565,7 +1565,7 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
     /**
      * Holds the codes of the frozen multi-code frame so taps can be matched against their boxes.
      */
-    private var recordBarCodes: MutableList<Barcode> = UTSArray();
+    var recordBarCodes: MutableList<Barcode> = UTSArray();
     /** 清理掉所有<页面元素> */
     private fun clearPageView() {
         bottomLinearLayout?.setVisibility(View.GONE); // 底部区域
