@@ -138,8 +138,12 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
         ivPic = findViewById<ImageView>(R.id.ivPic);
         ivPic!!.setScaleType(ImageView.ScaleType.CENTER);
         mPreviewView = (findViewById<View>(R.id.camera_preview) as PreviewView);
+        mPreviewView!!.setOnTouchListener(OnPriviewTouchListenerClass());
         if (defaultParams.markeTitle != null && defaultParams.markeTitle != "") {
           (findViewById<View?>(R.id.footer_recognition) as TextView).setText(defaultParams.markeTitle);
+        }
+        if (defaultParams.photoText != null && defaultParams.photoText != "") {
+          (findViewById<View?>(R.id.text_asml) as TextView).setText(defaultParams.photoText);
         }
         if (defaultParams.lightOnText != null && defaultParams.lightOnText != "") {
           lightOnText = defaultParams.lightOnText!!
@@ -219,6 +223,13 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
         (findViewById<View?>(R.id.header_back) as ImageView).setOnClickListener(finishListener);
         footerAsml = findViewById<View?>(R.id.footer_asml) as ImageView;
         footerAsml!!.setOnClickListener(PhotoAlbumListener(this));
+        // 轻触开关手电筒
+        flashlightWrapLayout!!.setOnClickListener {
+            isFlashlightOn = !isFlashlightOn
+            mCameraInfo?.getCameraControl()?.enableTorch(isFlashlightOn)
+            (findViewById<View>(R.id.text_flashlight) as TextView).setText(if (isFlashlightOn) lightOffText else lightOnText)
+            (findViewById<View>(R.id.flashlight) as ImageView).setImageResource(if (isFlashlightOn) R.drawable.flashlight_on else R.drawable.flashlight_off)
+        }
         // 按 showLamplight 隐藏“轻触”
         if (defaultParams.showLamplight == false) {
             // Hides the parent of the flashlight view, the whole light toggle group.
@@ -948,8 +959,8 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
             // 获取相机提供程序
             cameraProvider = this@MyMlkitScanActivity.cameraProviderFuture!!.get()
             
-            // The selector always asks for the back lens.
-            val lensFacing = CameraSelector.LENS_FACING_BACK; // 后置
+            // cameraType 为 FRONT 时用前置镜头，否则用后置
+            val lensFacing = if (defaultParams.cameraType == "FRONT") CameraSelector.LENS_FACING_FRONT else CameraSelector.LENS_FACING_BACK;
             val cameraSelector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
             var cameraId: String? = null;
             // The scan picks the first back camera and stops there. Otherwise it keeps the last
