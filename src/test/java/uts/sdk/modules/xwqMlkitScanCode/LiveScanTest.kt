@@ -73,9 +73,9 @@ class LiveScanTest : ScanTestBase() {
     fun scanBoxReadsOnlyTheCodeInsideIt() {
         scene(Code("outside", 140, 0, 180, 180))
         open("""{"scanBox":true}""")
-        closePages()
         run(3000)
         assertTrue(successes.isEmpty())
+        closePages()
 
         scene(Code("inside", 140, 220))
         open("""{"scanBox":true}""")
@@ -100,9 +100,9 @@ class LiveScanTest : ScanTestBase() {
     fun formatsValLimitsWhatIsRead() {
         scene(Code("qr", 140, 220))
         open("""{"formatsVal":"32"}""")
-        closePages()
         run(3000)
         assertTrue(successes.isEmpty())
+        closePages()
 
         open("""{"formatsVal":"noSuchFormat,256"}""")
         assertTrue(runUntil(3000) { successes.isNotEmpty() })
