@@ -22,12 +22,15 @@ class ScanOverlay(context: Context, attrs: AttributeSet?) : View(context, attrs)
     private var focusPoint: PointF? = null
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val focusPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val bandPaint = Paint()
 
     init {
         textPaint.textAlign = Paint.Align.CENTER
         focusPaint.style = Paint.Style.STROKE
         focusPaint.strokeWidth = 4F
         focusPaint.color = Color.WHITE
+        // 提示文字下的半透明底，冻结画面再亮也看得清
+        bandPaint.color = 0x99000000.toInt()
     }
 
     /**
@@ -67,7 +70,9 @@ class ScanOverlay(context: Context, attrs: AttributeSet?) : View(context, attrs)
                 defaultParams.moreQrCodeSelectTextSize!!.toFloat(),
                 resources.displayMetrics
             )
-            canvas.drawText(defaultParams.moreQrCodeSelectText!!, width / 2F, height * 0.85F, textPaint)
+            val y = height * 0.85F
+            canvas.drawRect(0F, y - textPaint.textSize * 1.5F, width.toFloat(), y + textPaint.textSize, bandPaint)
+            canvas.drawText(defaultParams.moreQrCodeSelectText!!, width / 2F, y, textPaint)
         }
         val point = focusPoint
         if (point != null) {
