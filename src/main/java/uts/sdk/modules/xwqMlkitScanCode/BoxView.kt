@@ -29,6 +29,8 @@ class BoxView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         boxPaint.style = Paint.Style.STROKE
         boxPaint.strokeWidth = 4F
         titlePaint.textAlign = Paint.Align.CENTER
+        // iOS 布局里也有取景框，不在取景框模式时不显示
+        if (defaultParams.scanBox != true) visibility = GONE
     }
 
     /**
@@ -70,6 +72,8 @@ class BoxView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
             defaultParams.scanBoxTitleSize!!.toFloat(),
             resources.displayMetrics
         )
-        canvas.drawText(defaultParams.scanBoxTitle!!, width / 2F, box.bottom + titlePaint.textSize * 2, titlePaint)
+        // iOS 布局的手电筒在框的下沿，标题画在框上方
+        val titleY = if (defaultParams.styleFollowIos == true) box.top - titlePaint.textSize else box.bottom + titlePaint.textSize * 2
+        canvas.drawText(defaultParams.scanBoxTitle!!, width / 2F, titleY, titlePaint)
     }
 }

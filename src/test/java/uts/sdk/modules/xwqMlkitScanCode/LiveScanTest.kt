@@ -78,7 +78,7 @@ class LiveScanTest : ScanTestBase() {
         closePages()
 
         scene(Code("inside", 140, 220))
-        open("""{"scanBox":true}""")
+        open("""{"scanBox":true,"styleFollowIos":true}""")
         assertTrue(runUntil(3000) { successes.isNotEmpty() })
         assertEquals("inside", successes[0].ext.result)
     }
