@@ -193,9 +193,8 @@ fun openCamera(paramas: InitParamsType) {
                 val runnable = IntentRunable()
                 UTSAndroid.getUniActivity()!!.runOnUiThread(runnable)
             } else {
-                // Each denial calls openCamera again, which asks for the permission again. This
-                // repeats until it is granted or the permission callback stops firing.
-                openCamera(paramas)
+                // A refused camera ends the call with cancel; the page is not opened.
+                defaultParams.cancel?.invoke()
             }
         })
     }

@@ -54,15 +54,12 @@ class OpenCameraTest : ScanTestBase() {
     }
 
     @Test
-    fun refusedCameraOpensNoPageUntilGranted() {
+    fun refusedCameraCancelsOnceAndOpensNoPage() {
         shadowOf(host.application).denyPermissions(Manifest.permission.CAMERA)
         openByJs("{}")
         run(5000)
         assertNull(shadowOf(host).nextStartedActivity)
-
-        shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA)
-        run(1500)
-        assertEquals(MyMlkitScanActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertEquals(1, cancels)
     }
 
     @Test
