@@ -334,8 +334,8 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
           console.error("barcodeScanner close error:", e)
         }
         
-        // After this, getInstance() returns null.
-        if (weakActivity != null) {
+        // After this, getInstance() returns null, unless a newer page has already replaced this one.
+        if (weakActivity != null && weakActivity!!.get() == this) {
           weakActivity!!.clear();
           weakActivity = null;
         }
@@ -496,7 +496,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
     }
     companion object {
         /**
-         * Shared by all instances; the latest onCreate wins, and onDestroy clears it.
+         * Shared by all instances; the latest onCreate wins, and its own onDestroy clears it.
          */
         private var weakActivity: WeakReference<MyMlkitScanActivity>? = null
         /** 获取当前实例 */
@@ -882,6 +882,8 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
            imageProxy = imgProxy
        }
      override fun onComplete(barCodes: Task<List<Barcode>>) {
+       // A failed frame is released here so that the next one comes.
+       if (!barCodes.isSuccessful) imageProxy?.close()
      }
       
     }

@@ -6,6 +6,12 @@ import android.os.Vibrator
 
 import androidx.camera.core.Camera
 
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,6 +52,31 @@ class LiveScanTest : ScanTestBase() {
 
         tap(page.ivPic!!, 360 * sx, 320 * sy)
         assertEquals("right", successes.single().ext.result)
+    }
+
+    @Test
+    fun aFailedFrameDoesNotStopTheCamera() {
+        scene(Code("hello", 140, 220))
+        val page = open()
+        val scanner = ReflectionHelpers.getField<BarcodeScanner>(page, "detector")
+        var failed = false
+        ReflectionHelpers.setField(page, "detector", object : BarcodeScanner by scanner {
+            override fun process(image: InputImage): Task<List<Barcode>> {
+                if (failed) return scanner.process(image)
+                failed = true
+                return Tasks.forException(IllegalStateException("frame not processed"))
+            }
+        })
+        assertTrue(runUntil(3000) { successes.isNotEmpty() })
+    }
+
+    @Test
+    fun aReopenedPageScansWhileTheOldOneIsDestroyed() {
+        scene(Code("hello", 140, 220))
+        open()
+        open()
+        pages[0].pause().stop().destroy()
+        assertTrue(runUntil(3000) { successes.isNotEmpty() })
     }
 
     @Test

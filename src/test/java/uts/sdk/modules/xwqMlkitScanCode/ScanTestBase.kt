@@ -37,7 +37,7 @@ abstract class ScanTestBase {
     val successes = mutableListOf<CallbackValType>()
     val errors = mutableListOf<ErrorCallbackValType>()
     var cancels = 0
-    private val pages = mutableListOf<ActivityController<MyMlkitScanActivity>>()
+    val pages = mutableListOf<ActivityController<MyMlkitScanActivity>>()
 
     /** A code drawn into the camera's scene, at (left, top) in a 480×640 frame */
     class Code(val text: String, val left: Int, val top: Int, val width: Int = 200, val height: Int = 200,
