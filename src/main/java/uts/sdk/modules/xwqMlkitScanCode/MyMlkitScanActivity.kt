@@ -260,7 +260,8 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
           if (imageUri != null) {
             try {
               val inputStream = getContentResolver().openInputStream(imageUri);
-              val bitmap = BitmapFactory.decodeStream(inputStream);
+              // A file that is no image decodes to null; the page stays open for another pick.
+              val bitmap = inputStream.use { BitmapFactory.decodeStream(it) } ?: return;
               // Album images are passed with rotation 0; EXIF orientation is not applied here.
               val image = InputImage.fromBitmap(bitmap, 0);
               val result = detector?.process(image);

@@ -21,6 +21,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
+import java.io.File
+
 class PageControlsTest : ScanTestBase() {
     private fun camera(page: MyMlkitScanActivity) = ReflectionHelpers.getField<Camera>(page, "mCameraInfo")
 
@@ -33,6 +35,13 @@ class PageControlsTest : ScanTestBase() {
         val pick = shadowOf(page).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         assertEquals("image/*", pick.intent.type)
+
+        val note = File.createTempFile("note", ".txt")
+        note.deleteOnExit()
+        note.writeText("not a picture")
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(note)))
+        run(1000)
+        assertFalse(page.isFinishing)
 
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         assertTrue(runUntil(1000) { successes.isNotEmpty() })
