@@ -1416,6 +1416,7 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
               Toast.LENGTH_LONG
             )
               .show()
+            defaultParams.success.invoke(CallbackValType("contact", ext = OptionType(result = barcodeRawValue)))
           }
           Barcode.TYPE_EMAIL -> {
             // 邮箱
@@ -1538,19 +1539,25 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
               )
             )
           }
-          // SMS, calendar and driver-licence codes only show a toast and never call success. Types
-          // not listed here get neither.
+          // SMS, calendar and driver-licence codes show a toast and pass on the raw value.
           Barcode.TYPE_SMS -> {
             // 短信信息
             Toast.makeText(UTSAndroid.getAppContext()!!, "短信信息", Toast.LENGTH_LONG).show()
+            defaultParams.success.invoke(CallbackValType("sms", ext = OptionType(result = barcodeRawValue)))
           }
           Barcode.TYPE_CALENDAR_EVENT -> {
             // 日历事件
             Toast.makeText(UTSAndroid.getAppContext()!!, "日历事件", Toast.LENGTH_LONG).show()
+            defaultParams.success.invoke(CallbackValType("calendar", ext = OptionType(result = barcodeRawValue)))
           }
           Barcode.TYPE_DRIVER_LICENSE -> {
             // 驾照类型
             Toast.makeText(UTSAndroid.getAppContext()!!, "驾照信息", Toast.LENGTH_LONG).show()
+            defaultParams.success.invoke(CallbackValType("driverLicense", ext = OptionType(result = barcodeRawValue)))
+          }
+          Barcode.TYPE_GEO -> {
+            // 地理位置
+            defaultParams.success.invoke(CallbackValType("geo", ext = OptionType(result = barcodeRawValue)))
           }
           Barcode.TYPE_UNKNOWN -> {
             // 未知类型，直接回调

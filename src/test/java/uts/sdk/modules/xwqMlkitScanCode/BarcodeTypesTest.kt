@@ -46,5 +46,16 @@ class BarcodeTypesTest : ScanTestBase() {
         val text = read(Code("plain words", 140, 220))
         assertEquals("text", text.type)
         assertEquals("plain words", text.ext.result)
+
+        // these types show a toast and answer with the raw value
+        val licence = "@\n\u001e\rANSI 636000090002DL00410278ZV03190008DLDCSLI"
+        for ((raw, type) in listOf("MECARD:N:Li Lei;TEL:10086;;" to "contact", "SMSTO:10086:hi" to "sms",
+                "BEGIN:VEVENT\nSUMMARY:meet\nDTSTART:20261215T100000Z\nEND:VEVENT" to "calendar",
+                "geo:39.9,116.4" to "geo")) {
+            val read = read(Code(raw, 140, 220))
+            assertEquals(type, read.type)
+            assertEquals(raw, read.ext.result)
+        }
+        assertEquals("driverLicense", read(Code(licence, 90, 260, 300, 120, BarcodeFormat.PDF_417)).type)
     }
 }
