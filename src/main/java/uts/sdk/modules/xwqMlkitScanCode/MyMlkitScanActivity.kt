@@ -178,10 +178,13 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
         val formatMask = namesToMask(formats);
     
         // The callback's return value tells ML Kit whether the suggested zoom was accepted. It is
-        // true only while the Activity is alive, and suggestions are capped at 10×.
+        // applied and accepted only while the Activity is alive, and suggestions are capped at 10×.
         val zoomSuggestionOptions = ZoomSuggestionOptions.Builder { currentZoomRatio: Float ->
             val activity = weakActivity?.get()
             // 确保 Activity 已初始化并且处于活动状态
+            if (activity != null && !activity.isDestroyed) {
+              activity.mCameraInfo?.getCameraControl()?.setZoomRatio(currentZoomRatio)
+            }
             activity != null && !activity.isDestroyed 
         }
         .setMaxSupportedZoomRatio(10F) // 允许的最大缩放倍数
@@ -350,6 +353,8 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
         cameraProviderFuture = null;
         overlay = null;
         scanBoxOverlay = null;
+        mediaPlayer?.release();
+        mediaPlayer = null;
         // 回归
         ivStatus = false;
         recordBarCodes.clear();
