@@ -1158,9 +1158,9 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
               // 延时识别，更易成功截取
               handler.postDelayed({
                   val activity = weakActivity?.get()
-                  // The delayed task may run after the Activity is gone. The isDestroyed check
-                  // keeps it from using a torn-down detector.
-                  if (activity != null && !activity.isDestroyed) {
+                  // The delayed task may run after the Activity is gone. The checks keep it from
+                  // using a torn-down detector or a newer page's.
+                  if (activity == this@MyMlkitScanActivity && !activity.isDestroyed) {
                       val result = activity!!.detector?.process(inputImage!!)
                       result?.addOnSuccessListener(
                           this@MyMlkitScanActivity.OnSuccessListenerClass(imageProxy, imgWidth, imgHeight, activity)

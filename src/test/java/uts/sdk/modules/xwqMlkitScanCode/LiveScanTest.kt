@@ -77,6 +77,8 @@ class LiveScanTest : ScanTestBase() {
         open()
         pages[0].pause().stop().destroy()
         assertTrue(runUntil(3000) { successes.isNotEmpty() })
+        run(1000)
+        assertEquals(1, successes.size)
     }
 
     @Test
