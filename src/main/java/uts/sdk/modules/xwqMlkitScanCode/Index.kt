@@ -59,7 +59,7 @@ var defaultParams: InitParamsType = InitParamsType(
 val barCodeFomat: Map<String, Int> = Map()
 
 // 填充条形码类型表
-val runBlock1: Map<String, Int> = run {
+val barCodeFomatFilled: Map<String, Int> = run {
     // Each key is the decimal string of its own value, so a formatsVal string maps straight to its
     // number; the default "0" maps to 0.
     barCodeFomat.set("256", 256)
@@ -116,11 +116,11 @@ fun getSystemPermission(perssionList: UTSArray<String>, callback: (value: Perssi
     )
 }
 
-fun initPerssion(kVal: UTSArray<String>): UTSPromise<Perssion>
+fun initPerssion(perssionList: UTSArray<String>): UTSPromise<Perssion>
 {
     // reject is never called; a denial still resolves, with isPass false.
     val prom: UTSPromise<Perssion> = UTSPromise(fun(resolve, reject) {
-        getSystemPermission(kVal, fun(value: Perssion) {
+        getSystemPermission(perssionList, fun(value: Perssion) {
             resolve(value);
         })
     })
@@ -146,13 +146,13 @@ fun openVibrator() {
 fun openCamera(paramas: InitParamsType) {
     // The JSON round trip is only used to list the field names. The callbacks are copied on their
     // own below.
-    val jsonstr: UTSJSONObject = JSON.parse(JSON.stringify(paramas)) as UTSJSONObject
-    val Mykeys: UTSArray<String> = UTSJSONObject.keys(jsonstr)
+    val json: UTSJSONObject = JSON.parse(JSON.stringify(paramas)) as UTSJSONObject
+    val keys: UTSArray<String> = UTSJSONObject.keys(json)
     var i: Number = 0;
-    while(i < Mykeys.length){
+    while(i < keys.length){
         // Null fields are skipped, so they do not clear earlier values.
-        if(paramas[Mykeys[i]] != null){
-            defaultParams[Mykeys[i]] = paramas[Mykeys[i]]
+        if(paramas[keys[i]] != null){
+            defaultParams[keys[i]] = paramas[keys[i]]
         }
         i++
     }

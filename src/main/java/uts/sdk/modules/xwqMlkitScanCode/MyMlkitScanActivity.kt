@@ -110,7 +110,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
     }
 	override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
-        hideNavigation_statuBar();
+        hideNavigationStatusBar();
         // 根据参数动态设置布局
         if (defaultParams.styleFollowIos == true) {
             setContentView(R.layout.scan_code_activity_fllow_ios); // 新布局文件
@@ -138,7 +138,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
         ivPic = findViewById<ImageView>(R.id.ivPic);
         ivPic!!.setScaleType(ImageView.ScaleType.CENTER);
         mPreviewView = (findViewById<View>(R.id.camera_preview) as PreviewView);
-        mPreviewView!!.setOnTouchListener(OnPriviewTouchListenerClass());
+        mPreviewView!!.setOnTouchListener(OnPreviewTouchListenerClass());
         if (defaultParams.markeTitle != null && defaultParams.markeTitle != "") {
           (findViewById<View?>(R.id.footer_recognition) as TextView).setText(defaultParams.markeTitle);
         }
@@ -183,7 +183,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
             val activity = weakActivity?.get()
             // 确保 Activity 已初始化并且处于活动状态
             if (activity != null && !activity.isDestroyed) {
-              activity.mCameraInfo?.getCameraControl()?.setZoomRatio(currentZoomRatio)
+              activity.mCamera?.getCameraControl()?.setZoomRatio(currentZoomRatio)
             }
             activity != null && !activity.isDestroyed 
         }
@@ -229,7 +229,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
         // 轻触开关手电筒
         flashlightWrapLayout!!.setOnClickListener {
             isFlashlightOn = !isFlashlightOn
-            mCameraInfo?.getCameraControl()?.enableTorch(isFlashlightOn)
+            mCamera?.getCameraControl()?.enableTorch(isFlashlightOn)
             (findViewById<View>(R.id.text_flashlight) as TextView).setText(if (isFlashlightOn) lightOffText else lightOnText)
             (findViewById<View>(R.id.flashlight) as ImageView).setImageResource(if (isFlashlightOn) R.drawable.flashlight_on else R.drawable.flashlight_off)
         }
@@ -320,7 +320,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                 preview?.setSurfaceProvider(null);
                 preview = null;
             }
-            mCameraInfo = null;
+            mCamera = null;
             // Stops the retry interval and the continuous and finish timers, so none fires after
             // destroy.
             clearSetInterval();
@@ -387,7 +387,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
    
     private var moreCodeImageProxy: ImageProxy? = null;
     private var preview: Preview? = null
-    private var mCameraInfo: Camera? = null
+    private var mCamera: Camera? = null
     private var mPreviewView: PreviewView? = null
     var ivStatus = false;
     var scanBoxOverlay: BoxView? = null
@@ -398,7 +398,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
     private var initialFocusCompleted: Boolean = false;
     private var mImageAnalysis: ImageAnalysis? = null;
 
-    private fun hideNavigation_statuBar() {
+    private fun hideNavigationStatusBar() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(
           WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -417,24 +417,24 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                     val factory: MeteringPointFactory = mPreviewView!!.getMeteringPointFactory()
 
                     // 中心偏左上
-                    val centerPoint: MeteringPoint = factory.createPoint(0.45F, 0.45F)
+                    val upperLeftPoint: MeteringPoint = factory.createPoint(0.45F, 0.45F)
 
                     // 中心偏右下
-                    val topRightPoint: MeteringPoint = factory.createPoint(0.55F, 0.55F)
+                    val lowerRightPoint: MeteringPoint = factory.createPoint(0.55F, 0.55F)
 
                     // 中心点
-                    val centerSquarePoint: MeteringPoint = factory.createPoint(0.5F, 0.5F)
+                    val centerPoint: MeteringPoint = factory.createPoint(0.5F, 0.5F)
 
                     // 多点对焦区域
-                    val builder: FocusMeteringAction.Builder = FocusMeteringAction.Builder(centerPoint)
-                        .addPoint(topRightPoint)
-                        .addPoint(centerSquarePoint)
+                    val builder: FocusMeteringAction.Builder = FocusMeteringAction.Builder(upperLeftPoint)
+                        .addPoint(lowerRightPoint)
+                        .addPoint(centerPoint)
                         .disableAutoCancel()           // 禁用自动取消
 
 
 
                     val action: FocusMeteringAction = builder.build();
-                    val cameraControl = mCameraInfo?.getCameraControl()
+                    val cameraControl = mCamera?.getCameraControl()
                     cameraControl?.setExposureCompensationIndex(0);
                     val future: ListenableFuture<FocusMeteringResult>? = cameraControl?.startFocusAndMetering(action);
                 
@@ -466,10 +466,10 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                 // 添加空值检查
                 UTSAndroid.getDispatcher("main").async({
 
-                    val cameraControl = mCameraInfo?.getCameraControl()
+                    val cameraControl = mCamera?.getCameraControl()
                     cameraControl?.setExposureCompensationIndex(0);
                     // Reads 1× when zoom state is not yet available.
-                    val scaleFactor: Float = mCameraInfo?.cameraInfo?.zoomState?.value?.zoomRatio ?: 1F
+                    val scaleFactor: Float = mCamera?.cameraInfo?.zoomState?.value?.zoomRatio ?: 1F
                     if (zoomRateVal != null) {
                       // 重置
                       zoomValList = UTSArray();
@@ -540,10 +540,10 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                   val rotationVal = getImageRotation(file);
                   val rotationDegrees = (rotationVal + rotation) % 360;
                  
-                  val dispXmetrics: DisplayMetrics = DisplayMetrics()
-                  windowManager.getDefaultDisplay().getMetrics(dispXmetrics)
-                  val width = dispXmetrics.widthPixels
-                  val height = dispXmetrics.heightPixels
+                  val displayMetrics: DisplayMetrics = DisplayMetrics()
+                  windowManager.getDefaultDisplay().getMetrics(displayMetrics)
+                  val width = displayMetrics.widthPixels
+                  val height = displayMetrics.heightPixels
                   val matrix = Matrix()
                   matrix.postRotate(rotationDegrees.toFloat())
                   val rotatedBitmap = Bitmap.createBitmap(
@@ -727,7 +727,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                    
                     overlay!!.addRect(rectList, barCodes, null);
                     // 绘制位图
-                    activity!!.cteateMarkesCode(canvas, barCodes, scaleX.toFloat(), scaleY.toFloat());
+                    activity!!.createCodeMarkers(canvas, barCodes, scaleX.toFloat(), scaleY.toFloat());
                   
                     (this@MyMlkitScanActivity.ivPic!!).post { };
                     // 添加点击监听
@@ -846,7 +846,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
           // it.
           if (interval == null) {
        
-            val cameraControl = mCameraInfo?.getCameraControl()
+            val cameraControl = mCamera?.getCameraControl()
     
             interval = setInterval(
               {
@@ -887,14 +887,14 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
        constructor(imgProxy: ImageProxy?) {
            imageProxy = imgProxy
        }
-     override fun onComplete(barCodes: Task<List<Barcode>>) {
+     override fun onComplete(task: Task<List<Barcode>>) {
        // A failed frame is released here so that the next one comes.
-       if (!barCodes.isSuccessful) imageProxy?.close()
+       if (!task.isSuccessful) imageProxy?.close()
      }
       
     }
   // 使用 GestureDetectorCompat 可以更轻松地处理复杂的手势（如滑动、双击等），但对于简单的单击事件，直接使用 onTouch 已经足够。
-  inner class  OnPriviewTouchListenerClass : View.OnTouchListener {
+  inner class  OnPreviewTouchListenerClass : View.OnTouchListener {
       override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Only ACTION_DOWN acts. Taps are ignored after a result and in scan-box mode. Every tap
         // consumes the event and also raises zoom by 0.1.
@@ -915,13 +915,13 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
           // 创建待聚焦的点
           val point: MeteringPoint? = factory?.createPoint(event.getX(), event.getY())
           
-          val cameraControl = mCameraInfo?.getCameraControl()
+          val cameraControl = mCamera?.getCameraControl()
           cameraControl?.setExposureCompensationIndex(0);
           // createPoint returns null only when there is no preview view; the !! would then throw.
           val action = FocusMeteringAction.Builder(point!!, FocusMeteringAction.FLAG_AF).build()
           cameraControl?.startFocusAndMetering(action)
           
-          val currentZoomRatio: Float? = mCameraInfo?.getCameraInfo()?.getZoomState()?.getValue()?.getZoomRatio()
+          val currentZoomRatio: Float? = mCamera?.getCameraInfo()?.getZoomState()?.getValue()?.getZoomRatio()
           cameraControl?.setZoomRatio((currentZoomRatio!! + 0.1).toFloat())
         }
         return true
@@ -1074,14 +1074,14 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
             // 使生命周期进入活动状态，相机才会启动
             mLifecycleRegistry.currentState = Lifecycle.State.RESUMED
             // 绑定用例到生命周期
-           mCameraInfo = cameraProvider!!.bindToLifecycle(
+           mCamera = cameraProvider!!.bindToLifecycle(
               this.owner,
               cameraSelector,
               preview,
               imageCapture!!,
               mImageAnalysis!!,
             );
-            val cameraInfo: CameraInfo? = mCameraInfo!!.getCameraInfo()
+            val cameraInfo: CameraInfo? = mCamera!!.getCameraInfo()
 
             val maxZoom: Float? = cameraInfo?.zoomState?.value?.maxZoomRatio
             // Cached for the auto-zoom cut-off at half of this value.
@@ -1089,7 +1089,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
 
             if (defaultParams.showLamplight == true) {
               // 是否支持闪光灯
-              if (mCameraInfo!!.getCameraInfo().hasFlashUnit() == true) {
+              if (mCamera!!.getCameraInfo().hasFlashUnit() == true) {
                 val darkText = if (lightOnText != null) lightOnText else "轻触点亮"
                 (findViewById<View>(R.id.text_flashlight) as TextView).setText(darkText)
               } else {
@@ -1118,9 +1118,9 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
        * Pass null for both to get full-frame analysis. Both non-null is needed for the scan-box
        * crop.
        */
-      constructor(previwView: PreviewView?,scanBox: BoxView?) {
+      constructor(previewView: PreviewView?,scanBox: BoxView?) {
         this.handler = Handler();
-        this.previewView = previwView
+        this.previewView = previewView
         this.scanBox = scanBox
       }
       @OptIn(ExperimentalGetImage::class)
@@ -1600,8 +1600,8 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
         cameraProvider?.unbindAll();
     }
     // 是否结束
-    fun setContinuousScanStatus(kVal: Boolean) {
-        continuousScanIsStop = kVal;
+    fun setContinuousScanStatus(status: Boolean) {
+        continuousScanIsStop = status;
       }
     var continuousTimeout: Number = 0;
     /**
@@ -1624,7 +1624,7 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
     private var cNRadius: Float = 40F;
     private var circleInfo: Map<Number, CicleType> = Map(); // 记录每个码对应的圆心坐标
         
-    private fun cteateMarkesCode(canvas: Canvas,barCodes: List<Barcode>,scaleX: Float,scaleY: Float) {
+    private fun createCodeMarkers(canvas: Canvas,barCodes: List<Barcode>,scaleX: Float,scaleY: Float) {
      
         // 创建画笔和路径
         val paint =  Paint(Paint.ANTI_ALIAS_FLAG);

@@ -125,7 +125,7 @@ class LiveScanTest : ScanTestBase() {
         assertEquals("error", errors[0].errType)
         assertEquals("未识别到二维码！", errors[0].errMsg)
         assertTrue(page.isFinishing)
-        val camera = ReflectionHelpers.getField<Camera>(page, "mCameraInfo")
+        val camera = ReflectionHelpers.getField<Camera>(page, "mCamera")
         assertEquals(8F, camera.cameraInfo.zoomState.value!!.zoomRatio)
     }
 

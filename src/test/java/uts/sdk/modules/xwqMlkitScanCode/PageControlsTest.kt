@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 class PageControlsTest : ScanTestBase() {
-    private fun camera(page: MyMlkitScanActivity) = ReflectionHelpers.getField<Camera>(page, "mCameraInfo")
+    private fun camera(page: MyMlkitScanActivity) = ReflectionHelpers.getField<Camera>(page, "mCamera")
 
     @Test
     fun pickedPhotoIsRead() {
