@@ -91,8 +91,7 @@ fun getSystemPermission(perssionList: UTSArray<String>, callback: (value: Perssi
         fun(allRight: Boolean, givenPermissionList: UTSArray<String>) {
             if (allRight) {
                 // 权限全部获取
-                val nullPervilist: UTSArray<String> = UTSArray();
-                callback.invoke(Perssion(isPass = true, nullPerList = nullPervilist, allPerList = perssionList))
+                callback.invoke(Perssion(isPass = true, nullPerList = UTSArray(), allPerList = perssionList))
             } else {
                 val failPerList = perssionList.filter(fun(item: String, index: Number): Boolean {
                     return !givenPermissionList.includes(item)

@@ -25,7 +25,6 @@ import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import android.view.Window
-import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -156,19 +155,12 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
         // areas.
         if (Build.VERSION.SDK_INT > 30) {
           // Android 12 及以上
-          val insets = windowManager.currentWindowMetrics.windowInsets.getInsetsIgnoringVisibility(
-            WindowInsets.Type.systemBars()
-          );
-        
-          var w = windowManager.currentWindowMetrics.bounds.width()
-          val h = windowManager.currentWindowMetrics.getBounds().height();
-          device_w = w;device_h = h
+          device_w = windowManager.currentWindowMetrics.bounds.width()
+          device_h = windowManager.currentWindowMetrics.getBounds().height();
         } else {
-          val displayMetrics: DisplayMetrics = DisplayMetrics()
-          windowManager.getDefaultDisplay().getMetrics(displayMetrics)
-          val dispXmetrics: DisplayMetrics = getResources().getDisplayMetrics()
-          device_w = dispXmetrics.widthPixels
-          device_h = dispXmetrics.heightPixels
+          val displayMetrics: DisplayMetrics = getResources().getDisplayMetrics()
+          device_w = displayMetrics.widthPixels
+          device_h = displayMetrics.heightPixels
         }
     
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
@@ -692,13 +684,12 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                   var i = 0
                   while (i < barCodes.size) {
                     val rect = barCodes.get(i).boundingBox;
-                    rectList.push(RectF(rect!!.left.toFloat(), rect!!.top.toFloat(), rect!!.right.toFloat(), rect!!.bottom.toFloat()))
+                    rectList.push(RectF(rect!!.left.toFloat(), rect.top.toFloat(), rect.right.toFloat(), rect.bottom.toFloat()))
                     i++
                   }
-                  val image = imageProxy
                   // The frame is converted and rotated upright before scaling, so bounding boxes,
                   // markers and the shown image share one orientation.
-                  var bitmap: Bitmap = image!!.toBitmap();
+                  var bitmap: Bitmap = imageProxy!!.toBitmap();
                   val rotationDegrees = imageProxy!!.getImageInfo().getRotationDegrees();
                 
                   clearPageView();
@@ -711,14 +702,14 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                     // The bitmap is resized to exactly device_w × device_h, so boxes multiplied by
                     // these factors land on the displayed pixels. Example: a 720×1280 frame on a
                     // 1080×2340 device gives scaleX 1.5 and scaleY about 1.83.
-                    val scaleX = (activity!!.device_w / w.toFloat())
-                    val scaleY = (activity!!.device_h / h.toFloat())
+                    val scaleX = (activity.device_w / w.toFloat())
+                    val scaleY = (activity.device_h / h.toFloat())
 
                     // 放大图片
                     bitmap = Bitmap.createScaledBitmap(
                       bitmap,
-                      activity!!.device_w,
-                      activity!!.device_h,
+                      activity.device_w,
+                      activity.device_h,
                       true
                     )
                     val canvas = Canvas(bitmap);
@@ -727,7 +718,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                    
                     overlay!!.addRect(rectList, barCodes, null);
                     // 绘制位图
-                    activity!!.createCodeMarkers(canvas, barCodes, scaleX.toFloat(), scaleY.toFloat());
+                    activity.createCodeMarkers(canvas, barCodes, scaleX, scaleY);
                   
                     (this@MyMlkitScanActivity.ivPic!!).post { };
                     // 添加点击监听
@@ -744,10 +735,10 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                               val rect = barCode.boundingBox!!
                               
                               // 调整后的识别框坐标
-                              val left = (scaleX * rect.left).toFloat()
-                              val top = (scaleY * rect.top).toFloat()
-                              val right = (scaleX * rect.right).toFloat()
-                              val bottom = (scaleY * rect.bottom).toFloat()
+                              val left = scaleX * rect.left
+                              val top = scaleY * rect.top
+                              val right = scaleX * rect.right
+                              val bottom = scaleY * rect.bottom
 
                               // 判断触摸点是否在识别框内
                               if (touchX >= left && touchX <= right && touchY >= top && touchY <= bottom) {
@@ -764,7 +755,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                           }
                           
                           if (temp != null) {
-                              this@MyMlkitScanActivity.overlay!!.addRect(UTSArray(), temp!!, activity)
+                              this@MyMlkitScanActivity.overlay!!.addRect(UTSArray(), temp, activity)
                           } else {
                             this@MyMlkitScanActivity.overlay!!.closeOverly();
                             Toast.makeText(UTSAndroid.getAppContext()!!, "未识别到二维码！", Toast.LENGTH_SHORT).show();
@@ -958,9 +949,6 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
         this.cameraIdList = cameraIdList
         this.cameraManager = manager;
        }
-        /**
-         * Form implementation of [Runnable].
-         */
         override fun run() {
           // 将相机生命周期和当前 Activity 绑定
           try {
@@ -974,7 +962,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
             // The scan picks the first back camera and stops there. Otherwise it keeps the last
             // front camera, or else the first camera of any other kind.
             for (id in cameraIdList) {
-            val characteristics = cameraManager!!.getCameraCharacteristics(id)
+            val characteristics = cameraManager.getCameraCharacteristics(id)
             val facing = characteristics.get(CameraCharacteristics.LENS_FACING)
             if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
                 // 选择后置摄像头
@@ -1093,7 +1081,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                 val darkText = if (lightOnText != null) lightOnText else "轻触点亮"
                 (findViewById<View>(R.id.text_flashlight) as TextView).setText(darkText)
               } else {
-                (flashlightWrapLayout!! as View).setVisibility(View.GONE);
+                flashlightWrapLayout!!.setVisibility(View.GONE);
               }
             }
            
@@ -1147,7 +1135,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                       return
                   }
                 } else if (imageProxy.image != null && imageProxy.getImageInfo().getRotationDegrees() >= 0) {
-                var rotation: Int = imageProxy!!.getImageInfo().getRotationDegrees();
+                var rotation: Int = imageProxy.getImageInfo().getRotationDegrees();
                 inputImage = InputImage.fromMediaImage(imageProxy.image!!, rotation);
                 } else {
                     // 处理图像丢失的情况
@@ -1161,7 +1149,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                   // The delayed task may run after the Activity is gone. The checks keep it from
                   // using a torn-down detector or a newer page's.
                   if (activity == this@MyMlkitScanActivity && !activity.isDestroyed) {
-                      val result = activity!!.detector?.process(inputImage!!)
+                      val result = activity.detector?.process(inputImage!!)
                       result?.addOnSuccessListener(
                           this@MyMlkitScanActivity.OnSuccessListenerClass(imageProxy, imgWidth, imgHeight, activity)
                       );
@@ -1402,18 +1390,18 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
      */
     fun getBarcodesInfo(currentBarcodes: Barcode) {
         // Handle the barcode value
-        val barcodeValueType = currentBarcodes!!.valueType;
-        val barcodeRawValue = currentBarcodes!!.rawValue // 未处理的原始扫码数据
-        val barcodeDisplayValue = currentBarcodes!!.displayValue;
+        val barcodeValueType = currentBarcodes.valueType;
+        val barcodeRawValue = currentBarcodes.rawValue // 未处理的原始扫码数据
+        val barcodeDisplayValue = currentBarcodes.displayValue;
         when (barcodeValueType) {
           Barcode.TYPE_CONTACT_INFO -> {
             // 联系人信息
-            val addressList = currentBarcodes!!.contactInfo?.addresses // 地址
-            val emailList = currentBarcodes!!.contactInfo?.emails // 邮箱
-            val name = currentBarcodes!!.contactInfo?.name?.formattedName // 名字
-            val organizator = currentBarcodes!!.contactInfo?.organization// 组织机构
-            val title = currentBarcodes!!.contactInfo?.title; // 标头
-            val urls = currentBarcodes!!.contactInfo?.urls;
+            val addressList = currentBarcodes.contactInfo?.addresses // 地址
+            val emailList = currentBarcodes.contactInfo?.emails // 邮箱
+            val name = currentBarcodes.contactInfo?.name?.formattedName // 名字
+            val organizator = currentBarcodes.contactInfo?.organization// 组织机构
+            val title = currentBarcodes.contactInfo?.title; // 标头
+            val urls = currentBarcodes.contactInfo?.urls;
     
             Toast.makeText(
               UTSAndroid.getAppContext()!!,
@@ -1428,10 +1416,10 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
             var address: String? = null;
             var subject: String? = null;
             var body: String? = null;
-            if (currentBarcodes!!.email != null) {
-              address = currentBarcodes!!.email?.address // 邮箱地址
-              subject = currentBarcodes!!.email?.subject // 主题
-              body = currentBarcodes!!.email?.body // 内容
+            if (currentBarcodes.email != null) {
+              address = currentBarcodes.email?.address // 邮箱地址
+              subject = currentBarcodes.email?.subject // 主题
+              body = currentBarcodes.email?.body // 内容
             }
     
             defaultParams.success.invoke(
@@ -1447,8 +1435,8 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
           Barcode.TYPE_PHONE -> {
             // 电话号码
             var phone:String? = null;
-            if (currentBarcodes!!.phone != null) {
-              phone = currentBarcodes!!.phone!!.number;
+            if (currentBarcodes.phone != null) {
+              phone = currentBarcodes.phone!!.number;
             }
             defaultParams.success.invoke(
               CallbackValType(
@@ -1483,10 +1471,10 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
           }
           Barcode.TYPE_URL -> {
             // URL链接
-            val title: String? = currentBarcodes!!.url?.title
+            val title: String? = currentBarcodes.url?.title
             var url: String? = null;
-            if (currentBarcodes!!.url != null) {
-              url = currentBarcodes!!.url!!.url
+            if (currentBarcodes.url != null) {
+              url = currentBarcodes.url!!.url
             }
             defaultParams.success.invoke(
               CallbackValType(
@@ -1501,15 +1489,15 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
           Barcode.TYPE_WIFI -> {
             // Wi-Fi信息
             var networkSSID: String? = null;
-            if (currentBarcodes!!.wifi != null) {
-              networkSSID = currentBarcodes!!.wifi?.ssid
+            if (currentBarcodes.wifi != null) {
+              networkSSID = currentBarcodes.wifi?.ssid
             }
             var  networkPassword:String? = null;
-            if (currentBarcodes!!.wifi != null) {
-              networkPassword = currentBarcodes!!.wifi?.password
+            if (currentBarcodes.wifi != null) {
+              networkPassword = currentBarcodes.wifi?.password
             }
           
-            var  networkEncryptionType = currentBarcodes!!.wifi?.encryptionType
+            var  networkEncryptionType = currentBarcodes.wifi?.encryptionType
             defaultParams.success.invoke(
               CallbackValType(
                 "wifi",
@@ -1644,8 +1632,8 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
         paint3.setColor(ContextCompat.getColor(this, R.color.colorWhite));
         paint3.setStrokeWidth(2f);
       
-        for (i in 0 until barCodes!!.size) {
-          val boundingBox = barCodes!!.get(i).boundingBox
+        for (i in 0 until barCodes.size) {
+          val boundingBox = barCodes.get(i).boundingBox
           if (boundingBox != null) {
             // Midpoint of the scaled box. Example: left 100, right 300, scaleX 1.5 gives 150 + 150
             // = 300.
@@ -1718,10 +1706,10 @@ private fun ensureRectInBounds(rect: Rect, maxWidth: Int, maxHeight: Int): Rect 
     private fun translateRect(boundingBox: Rect): RectF {
         console.log("原始矩形:", boundingBox)
         
-        return RectF(translateX(boundingBox.left.toFloat()).toFloat(),
-          translateY(boundingBox.top.toFloat()).toFloat(),
-          translateX(boundingBox.right.toFloat()).toFloat(),
-          translateY(boundingBox.bottom.toFloat()).toFloat()
+        return RectF(translateX(boundingBox.left.toFloat()),
+          translateY(boundingBox.top.toFloat()),
+          translateX(boundingBox.right.toFloat()),
+          translateY(boundingBox.bottom.toFloat())
         )
     
       }
