@@ -9,6 +9,8 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.widget.Toast
 
+import com.google.mlkit.vision.barcode.common.Barcode
+
 import io.dcloud.uts.JSON
 import io.dcloud.uts.Map
 import io.dcloud.uts.UTSAndroid
@@ -62,20 +64,20 @@ val barCodeFomat: Map<String, Int> = Map()
 val barCodeFomatFilled: Map<String, Int> = run {
     // Each key is the decimal string of its own value, so a formatsVal string maps straight to its
     // number; the default "0" maps to 0.
-    barCodeFomat.set("256", 256)
-    barCodeFomat.set("128", 128)
-    barCodeFomat.set("1", 1)
-    barCodeFomat.set("2", 2)
-    barCodeFomat.set("4", 4)
-    barCodeFomat.set("8", 8)
-    barCodeFomat.set("32", 32)
-    barCodeFomat.set("64", 64)
-    barCodeFomat.set("512", 512)
-    barCodeFomat.set("1024", 1024)
-    barCodeFomat.set("2048", 2048)
-    barCodeFomat.set("16", 16)
-    barCodeFomat.set("4096", 4096)
-    barCodeFomat.set("0", 0)
+    barCodeFomat.set("256", Barcode.FORMAT_QR_CODE)
+    barCodeFomat.set("128", Barcode.FORMAT_ITF)
+    barCodeFomat.set("1", Barcode.FORMAT_CODE_128)
+    barCodeFomat.set("2", Barcode.FORMAT_CODE_39)
+    barCodeFomat.set("4", Barcode.FORMAT_CODE_93)
+    barCodeFomat.set("8", Barcode.FORMAT_CODABAR)
+    barCodeFomat.set("32", Barcode.FORMAT_EAN_13)
+    barCodeFomat.set("64", Barcode.FORMAT_EAN_8)
+    barCodeFomat.set("512", Barcode.FORMAT_UPC_A)
+    barCodeFomat.set("1024", Barcode.FORMAT_UPC_E)
+    barCodeFomat.set("2048", Barcode.FORMAT_PDF417)
+    barCodeFomat.set("16", Barcode.FORMAT_DATA_MATRIX)
+    barCodeFomat.set("4096", Barcode.FORMAT_AZTEC)
+    barCodeFomat.set("0", Barcode.FORMAT_ALL_FORMATS)
 }
 
 var FormatTypeDefault: Number = 0

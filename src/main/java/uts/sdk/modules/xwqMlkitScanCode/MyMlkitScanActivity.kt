@@ -153,7 +153,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
    
         // Above API 30, the current window bounds give the full window size including system-bar
         // areas.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
           // Android 12 及以上
           device_w = windowManager.currentWindowMetrics.bounds.width()
           device_h = windowManager.currentWindowMetrics.getBounds().height();
