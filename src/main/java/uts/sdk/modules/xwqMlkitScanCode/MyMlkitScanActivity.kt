@@ -726,7 +726,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
                       override fun onTouch(v: View, ev: MotionEvent?): Boolean {
                         // 获取触摸坐标
                         val touchX = ev!!.getX()
-                        val touchY = ev!!.getY()
+                        val touchY = ev.getY()
 
                         // 遍历所有识别框，判断是否命中
                         if (recordBarCodes != null && recordBarCodes.size > 0 ) {
@@ -823,7 +823,7 @@ class MyMlkitScanActivity : Activity(), LifecycleOwner {
               interval = null;
               timeoutNum = 0;
               host.finish();
-              defaultParams.error!!.invoke(
+              defaultParams.error.invoke(
                 ErrorCallbackValType(
                   errType = "error",
                   errMsg = "未识别到二维码！",

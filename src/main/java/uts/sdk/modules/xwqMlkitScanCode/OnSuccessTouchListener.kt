@@ -34,8 +34,8 @@ internal class OnSuccessTouchListener(
             val adjustedY = y - offsetY
             if (adjustedX >= 0 && adjustedX < bitmapWidth && adjustedY >= 0 && adjustedY < bitmapHeight) {
                 // 遍历识别到的条码，判断点击位置是否落在其缩放后的边框内
-                for (i in activity.recordBarCodes!!.indices) {
-                    val box = activity.recordBarCodes!!.get(i).getBoundingBox()
+                for (i in activity.recordBarCodes.indices) {
+                    val box = activity.recordBarCodes.get(i).getBoundingBox()
                     if (box != null) {
                         // Bounding boxes are scaled into the displayed bitmap's space before the
                         // hit test.
@@ -46,7 +46,7 @@ internal class OnSuccessTouchListener(
                             box.bottom * scaleY
                         )
                         if (adjustedBox.contains(adjustedX, adjustedY)) {
-                            currentActivity!!.getBarcodesInfo(activity.recordBarCodes!!.get(i))
+                            currentActivity!!.getBarcodesInfo(activity.recordBarCodes.get(i))
                             // The first matching box wins; later overlapping boxes are ignored.
                             return true // 点击了二维码框
                         }
